@@ -72,7 +72,7 @@ public class FTRowData {
 	 * @return 返回要查询的结果，可以为String,Num类型，多语言字段返回String类型
 	 */
 	public Object getLang(String key, Lang lang) {
-		return dataMap.get(key + "_" + lang.toString());
+		return get(key + "_" + lang.toString());
 	}
 
 	/**

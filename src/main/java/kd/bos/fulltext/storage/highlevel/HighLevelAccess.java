@@ -451,7 +451,7 @@ public class HighLevelAccess {
 		return ret;
 	}
 
-	private static void sort(Map<String, SortOrder> sortFieldMap, SearchSourceBuilder builder) {
+	public static void sort(Map<String, SortOrder> sortFieldMap, SearchSourceBuilder builder) {
 		if (sortFieldMap != null  && !sortFieldMap.isEmpty()) {
 			for (Map.Entry<String, SortOrder> entry : sortFieldMap.entrySet()) {
 				builder.sort(entry.getKey(), entry.getValue());
@@ -459,7 +459,7 @@ public class HighLevelAccess {
 		}
 	}
 
-	private static void isNeedScore(boolean score, BoolQueryBuilder queryBuilder, QueryBuilder filterQb) {
+	public static void isNeedScore(boolean score, BoolQueryBuilder queryBuilder, QueryBuilder filterQb) {
 		if (score) {
 			queryBuilder.must(filterQb);
 		} else {
@@ -512,7 +512,7 @@ public class HighLevelAccess {
 		return queryResult(type, highLightFields, searchResponse);
 	}
 
-	private static List<Map<String, Object>> queryResult(String type, List<String> highLightFields,
+	public static List<Map<String, Object>> queryResult(String type, List<String> highLightFields,
 														 SearchResponse searchResponse) {
 		SearchHit[] hits = searchResponse.getHits().getHits();
 		List<Map<String, Object>> result = new ArrayList<>(16);
@@ -535,7 +535,7 @@ public class HighLevelAccess {
 		return result;
 	}
 
-	private static List<String> highLighMatch(String[] selectFields, String preTag, String postTag,
+	public static List<String> highLighMatch(String[] selectFields, String preTag, String postTag,
 											  SearchSourceBuilder ssb) {
 		List<String> highLightFields = new ArrayList<>();
 		for (String field : selectFields) {
