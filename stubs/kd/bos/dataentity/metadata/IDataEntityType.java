@@ -7,9 +7,5 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
  */
 public interface IDataEntityType {
 
-    String getName();
-
-    String getAlias();
-
     DataEntityPropertyCollection getProperties();
 }

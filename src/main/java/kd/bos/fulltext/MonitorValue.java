@@ -76,10 +76,4 @@ public class MonitorValue {
 	public void setInitLog(String initLog) {
 		this.initLog = initLog;
 	}
-
-	@Override
-	public String toString() {
-		return "MonitorValue [entityName=" + entityName + ", propertyName=" + propertyName + ", dataType=" + dataType
-				+ ", status=" + status + ", beginTime=" + beginTime + ", endTime=" + endTime + "]";
-	}
 }

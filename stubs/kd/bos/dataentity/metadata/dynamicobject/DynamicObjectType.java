@@ -23,12 +23,10 @@ public class DynamicObjectType implements IDataEntityType {
         return this;
     }
 
-    @Override
     public String getName() {
         return name;
     }
 
-    @Override
     public String getAlias() {
         return alias;
     }

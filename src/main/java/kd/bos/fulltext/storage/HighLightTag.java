@@ -1,21 +1,13 @@
 package kd.bos.fulltext.storage;
 
-public class HighLightTag {
+import kd.bos.fulltext.HighLightTags;
 
-	private String preTags;
-
-	private String postTags;
+/**
+ * 存储层的高亮标签
+ */
+public class HighLightTag extends HighLightTags {
 
 	public HighLightTag(String preTags, String postTags) {
-		this.preTags = preTags;
-		this.postTags = postTags;
-	}
-
-	public String getPreTags() {
-		return preTags;
-	}
-
-	public String getPostTags() {
-		return postTags;
+		super(preTags, postTags);
 	}
 }
