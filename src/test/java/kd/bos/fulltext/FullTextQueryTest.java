@@ -97,6 +97,10 @@ class FullTextQueryTest {
                 .or(filter("remark", FTCompare.LIKE, "alpha"));
         assertEquals(sorted("1", "3"), query(wangOrAlpha));
         assertEquals(sorted("3"), query(filter("number", FTCompare.GT, 15L).and(wangOrAlpha)));
+
+        FTFilter gammaFirst = new FTFilter("remark", FTCompare.LIKE, FTValue.normal(FTDataType.STRING, "gamma").setBoost(10))
+                .or(filter("remark", FTCompare.LIKE, "alpha"));
+        assertEquals("2", query.search(E, "remark", gammaFirst, 1, 10).get(0).getPkId());
     }
 
     @Test
