@@ -1,5 +1,6 @@
 package kd.bos.util;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,7 +38,7 @@ public class ConfigurationUtil {
         } else {
             System.setProperty(key, value);
         }
-        for (ConfigurationChangeListener listener : LISTENERS.getOrDefault(key, new CopyOnWriteArrayList<>())) {
+        for (ConfigurationChangeListener listener : LISTENERS.getOrDefault(key, Collections.emptyList())) {
             listener.onChange(key, value);
         }
     }

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,15 +50,15 @@ class FullTextQueryTest {
         return new BatchValue(id, values.toArray(new PropertyValue[0]));
     }
 
-    static java.util.Set<String> pks(List<FTRowData> rows) {
-        java.util.Set<String> pks = new java.util.TreeSet<>();
+    static Set<String> pks(List<FTRowData> rows) {
+        Set<String> pks = new TreeSet<>();
         for (FTRowData row : rows) {
             pks.add(row.getPkId());
         }
         return pks;
     }
 
-    static java.util.Set<String> query(FTFilter filter) {
+    static Set<String> query(FTFilter filter) {
         return sorted(query.query(E, filter));
     }
 

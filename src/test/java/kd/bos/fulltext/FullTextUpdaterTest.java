@@ -1,11 +1,13 @@
 package kd.bos.fulltext;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,7 +71,7 @@ class FullTextUpdaterTest {
     }
 
     static Set<String> sorted(String... pks) {
-        return new TreeSet<>(java.util.Arrays.asList(pks));
+        return new TreeSet<>(Arrays.asList(pks));
     }
 
     @Test
@@ -79,7 +81,7 @@ class FullTextUpdaterTest {
         assertInstanceOf(FullTextUpdaterImpl.class, FullTextFactory.getFullTextUpdater());
         assertInstanceOf(FullTextMonitorImpl.class, FullTextFactory.getFullTextMonitor());
 
-        assertTrue(!FullTextFactory.isFullTextEanble("noserver"));
+        assertFalse(FullTextFactory.isFullTextEanble("noserver"));
         assertInstanceOf(DummyFullTextImpl.class, FullTextFactory.getFullTextQuery("noserver"));
         assertInstanceOf(DummyFullTextImpl.class, FullTextFactory.getFullTextUpdater("noserver"));
         assertInstanceOf(DummyFullTextImpl.class, FullTextFactory.getFullTextMonitor("noserver"));
