@@ -22,6 +22,7 @@ class FullTextQueryTest {
 
     static final String E = "qy_bill";
     static final String E2 = "qy_order";
+    static final String E3 = "qy_misc";
 
     static FullTextQuery query;
 
@@ -37,6 +38,9 @@ class FullTextQueryTest {
         updater.insert(E, new BatchValue[] { record(1, "张三丰", 10, "alpha beta"), record(2, "李四", 20, "beta gamma"),
                 record(3, "王五", 30, null) });
         updater.insert(E2, 4, record(4, "张小明", 40, "delta").getValues());
+        EsNode.registerEntity(E3);
+        updater.addProperty(E3, new MatchProperty[] { FullTextUpdaterTest.NAME });
+        updater.insert(E3, 5, new PropertyValue[] { new PropertyValue("name", Lang.zh_CN, "张小军", true) });
         query = FullTextFactory.getFullTextQuery();
     }
 
@@ -128,6 +132,12 @@ class FullTextQueryTest {
         List<FTRowData> both = query.searchMuiltExp(new String[] { E, E2 }, "name", zhang, 1, 10);
         assertEquals(sorted("1", "4"), pks(both));
         assertEquals(sorted(E, E2), sorted(both.get(0).getEntityName(), both.get(1).getEntityName()));
+
+        // the second entity has no remark property: the first one's remark is still selected
+        List<FTRowData> mixed = query.searchMuiltExp(new String[] { E, E3 }, "name,remark", zhang, 1, 10);
+        assertEquals(sorted("1", "5"), pks(mixed));
+        FTRowData first = mixed.get(0).getPkId().equals("1") ? mixed.get(0) : mixed.get(1);
+        assertEquals("alpha beta", first.get("remark"));
     }
 
     @Test

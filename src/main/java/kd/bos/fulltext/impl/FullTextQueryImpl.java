@@ -518,7 +518,7 @@ public class FullTextQueryImpl extends FullTextImplBase implements FullTextQuery
             }
             Map<String, String> pnDataTypeMap = new HashMap<>();
             for (String entityName : entityNames) {
-                pnDataTypeMap = checkFieldAddIndex(entityName, cheakFieldSet);
+                pnDataTypeMap.putAll(checkFieldAddIndex(entityName, cheakFieldSet));
             }
             List<String> selectFieldList = new ArrayList<>(8);
             selectFieldList.add("entityname");
