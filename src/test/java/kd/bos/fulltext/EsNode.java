@@ -86,6 +86,7 @@ public final class EsNode {
                 .addProperty(new DynamicSimpleProperty("name", "fname", null))
                 .addProperty(new DynamicSimpleProperty("number", "fnumber", null))
                 .addProperty(new DynamicSimpleProperty("remark", "fremark", "g"))
+                .addProperty(new DynamicSimpleProperty("spec", "fspec", null))
                 .addProperty(new EntryProp("entryentity", entry)));
     }
 }

@@ -39,8 +39,9 @@ class FullTextQueryTest {
                 record(3, "王五", 30, null) });
         updater.insert(E2, 4, record(4, "张小明", 40, "delta").getValues());
         EsNode.registerEntity(E3);
-        updater.addProperty(E3, new MatchProperty[] { FullTextUpdaterTest.NAME });
-        updater.insert(E3, 5, new PropertyValue[] { new PropertyValue("name", Lang.zh_CN, "张小军", true) });
+        updater.addProperty(E3, new MatchProperty[] { FullTextUpdaterTest.NAME, new MatchProperty("spec", false) });
+        updater.insert(E3, 5, new PropertyValue[] { new PropertyValue("name", Lang.zh_CN, "张小军", true),
+                new PropertyValue("spec", "steel bolt m8", false) });
         query = FullTextFactory.getFullTextQuery();
     }
 
@@ -133,11 +134,11 @@ class FullTextQueryTest {
         assertEquals(sorted("1", "4"), pks(both));
         assertEquals(sorted(E, E2), sorted(both.get(0).getEntityName(), both.get(1).getEntityName()));
 
-        // the second entity has no remark property: the first one's remark is still selected
-        List<FTRowData> mixed = query.searchMuiltExp(new String[] { E, E3 }, "name,remark", zhang, 1, 10);
+        // only the second entity has a spec property: the first one's absent spec does not blank it
+        List<FTRowData> mixed = query.searchMuiltExp(new String[] { E, E3 }, "name,spec", zhang, 1, 10);
         assertEquals(sorted("1", "5"), pks(mixed));
-        FTRowData first = mixed.get(0).getPkId().equals("1") ? mixed.get(0) : mixed.get(1);
-        assertEquals("alpha beta", first.get("remark"));
+        FTRowData misc = mixed.get(0).getPkId().equals("5") ? mixed.get(0) : mixed.get(1);
+        assertEquals("steel bolt m8", misc.get("spec"));
     }
 
     @Test

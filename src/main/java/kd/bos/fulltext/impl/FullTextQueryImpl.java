@@ -302,7 +302,9 @@ public class FullTextQueryImpl extends FullTextImplBase implements FullTextQuery
                         name = name.replace("_" + dataType, "");
                     }
                 }
-                pvMap.put(name, fv.getValue());
+                if (value != null || !pvMap.containsKey(name)) {
+                    pvMap.put(name, value);
+                }
             }
             rowData.setSortValues(bfv.getSortValues());
             rowData.setDataMap(pvMap);
