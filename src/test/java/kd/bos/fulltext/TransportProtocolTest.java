@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import kd.bos.exception.KDException;
@@ -27,8 +29,12 @@ class TransportProtocolTest {
         assertInstanceOf(TransportStorage.class, StorageFactory.getStorage(region));
 
         EsNode.registerEntity(E);
-        updater.addProperty(E, new MatchProperty[] { FullTextUpdaterTest.NAME, FullTextUpdaterTest.NUMBER });
+        updater.addProperty(E, new MatchProperty[] { FullTextUpdaterTest.NAME, FullTextUpdaterTest.NUMBER, FullTextUpdaterTest.QTY });
         updater.insert(E, new BatchValue[] { FullTextQueryTest.record(1, "张三", 10, null), FullTextQueryTest.record(2, "李四", 20, null) });
+        updater.update(E, 1, new PropertyValue[] { new PropertyValue("entryentity.qty", FTDataType.INTEGER, 2) });
+        updater.update(E, 2, new PropertyValue[] { new PropertyValue("entryentity.qty", FTDataType.INTEGER, 1) });
+        List<FTRowData> byQtyThenNumber = query.search(E, "name", null, new String[] { "entryentity.qty", "number" }, 1, 10);
+        assertEquals("2", byQtyThenNumber.get(0).getPkId());
 
         FTFilter zhang = new FTFilter("name", FTCompare.LIKE, FTValue.lang(Lang.zh_CN, "张"));
         assertEquals(sorted("1"), sorted(query.query(E, zhang)));
@@ -41,7 +47,7 @@ class TransportProtocolTest {
         updater.deleteProperty(E, FullTextUpdaterTest.NUMBER);
         assertEquals(0, query.count(E, new FTFilter("number", FTCompare.NOTNULL, FTValue.normal(FTDataType.LONG))));
         assertEquals(FTStatuEnum.DELETED, monitor.getMonitorValue(E, FullTextUpdaterTest.NUMBER).get(0).getStatus());
-        assertEquals(3, monitor.entityNamesMonitor(E).get(E).size());
+        assertEquals(4, monitor.entityNamesMonitor(E).get(E).size());
 
         updater.delete(E, 1);
         assertEquals(1, (int) monitor.getCount(E).get(E));

@@ -2,6 +2,7 @@ package kd.bos.fulltext.storage.transport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -161,7 +162,7 @@ public class TransportStorage extends BaseStorage implements Storage {
 		this.likeHighLightMap = new HashMap<>();
 		Map<String, SortOrder> sortMap = null;
 		if (sortFields != null && sortFields.length > 0) {
-			sortMap = new HashMap<String, SortOrder>();
+			sortMap = new LinkedHashMap<String, SortOrder>();
 			for (SortField info : sortFields) {
 				if (info.isAsc()) {
 					sortMap.put(info.getName(), SortOrder.ASC);
