@@ -2,6 +2,7 @@ package kd.bos.fulltext.storage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +16,7 @@ import org.elasticsearch.action.bulk.BulkItemResponse;
 import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.QueryBuilder;
 import org.elasticsearch.index.query.QueryBuilders;
+import org.elasticsearch.search.sort.SortOrder;
 
 public class BaseStorage {
 	protected static final String ANDSTR = "and";
@@ -362,4 +364,16 @@ public class BaseStorage {
 	}
 
 
+	/**
+	 * 排序字段，按给定的先后顺序
+	 */
+	protected Map<String, SortOrder> getSortMap(SortField[] sortFields) {
+		Map<String, SortOrder> sortMap = new LinkedHashMap<String, SortOrder>();
+		if (sortFields != null) {
+			for (SortField info : sortFields) {
+				sortMap.put(info.getName(), info.isAsc() ? SortOrder.ASC : SortOrder.DESC);
+			}
+		}
+		return sortMap;
+	}
 }

@@ -2,7 +2,6 @@ package kd.bos.fulltext.storage.highlevel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,7 +20,6 @@ import kd.bos.fulltext.storage.Storage;
 import org.elasticsearch.action.bulk.BulkItemResponse;
 import org.elasticsearch.client.RestHighLevelClient;
 import org.elasticsearch.index.query.QueryBuilders;
-import org.elasticsearch.search.sort.SortOrder;
 
 /**
  * 使用High Level REST协议进行es操作存储接口
@@ -158,18 +156,5 @@ public class HighLevelStorage extends BaseStorage implements Storage {
 		}
 		Probe.touch("http");
 		HighLevelAccess.updateByQuery(client, indexName, typeName, getQueryBuilder(filter), upMap);
-	}
-
-	/**
-	 * 排序字段，按给定的先后顺序
-	 */
-	private Map<String, SortOrder> getSortMap(SortField[] sortFields) {
-		Map<String, SortOrder> sortMap = new LinkedHashMap<String, SortOrder>();
-		if (sortFields != null) {
-			for (SortField info : sortFields) {
-				sortMap.put(info.getName(), info.isAsc() ? SortOrder.ASC : SortOrder.DESC);
-			}
-		}
-		return sortMap;
 	}
 }

@@ -2,7 +2,6 @@ package kd.bos.fulltext.storage.transport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -160,17 +159,7 @@ public class TransportStorage extends BaseStorage implements Storage {
 	public List<BatchFieldValue> query(String indexName, String typeName, String[] selectFileds, FilterField filter,
 			HighLightTag highLightTag, SortField[] sortFields, boolean score, int start, int size) {
 		this.likeHighLightMap = new HashMap<>();
-		Map<String, SortOrder> sortMap = null;
-		if (sortFields != null && sortFields.length > 0) {
-			sortMap = new LinkedHashMap<String, SortOrder>();
-			for (SortField info : sortFields) {
-				if (info.isAsc()) {
-					sortMap.put(info.getName(), SortOrder.ASC);
-				} else {
-					sortMap.put(info.getName(), SortOrder.DESC);
-				}
-			}
-		}
+		Map<String, SortOrder> sortMap = getSortMap(sortFields);
 
 		Probe.touch("http");
 
