@@ -128,6 +128,11 @@ class FullTextQueryTest {
         FTFilterExp between = new FTFilterExp("number gt ? and number lt ?", FTValue.normal(FTDataType.LONG, 15),
                 FTValue.normal(FTDataType.LONG, 25));
         assertEquals(sorted("2"), pks(query.searchExp(E, "name", between, 1, 10)));
+        FTFilterExp orThenAnd = new FTFilterExp("number lt ? or number gt ? and remark like ?", FTValue.normal(FTDataType.LONG, 15),
+                FTValue.normal(FTDataType.LONG, 25), FTValue.normal(FTDataType.STRING, "alpha"));
+        assertEquals(sorted("1"), pks(query.searchExp(E, "name", orThenAnd, 1, 10)));
+        FTFilterExp bracketed = new FTFilterExp("(number gt ?)", FTValue.normal(FTDataType.LONG, 25));
+        assertEquals(sorted("3"), pks(query.searchExp(E, "name", bracketed, 1, 10)));
 
         FTFilterExp zhang = new FTFilterExp("name like ?", FTValue.lang(Lang.zh_CN, "张"));
         List<FTRowData> both = query.searchMuiltExp(new String[] { E, E2 }, "name", zhang, 1, 10);

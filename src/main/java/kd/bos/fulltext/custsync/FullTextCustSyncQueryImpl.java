@@ -468,6 +468,11 @@ public class FullTextCustSyncQueryImpl implements FullTextCustSyncQuery {
                     boolean flag = true;//处理完一个左括号以后结束
                     while (flag && !stack.isEmpty()) {
                         FilterField firstFF = (FilterField) stack.pop();
+                        if (backStr.equals(String.valueOf(stack.peek()))) {
+                            stack.pop();
+                            stack.push(firstFF);
+                            break;
+                        }
                         String rw = (String) stack.pop();//一定是关键词
                         FilterField secondFF = (FilterField) stack.pop();
                         Object peekOb = stack.peek();
@@ -499,10 +504,10 @@ public class FullTextCustSyncQueryImpl implements FullTextCustSyncQuery {
                     "Illegal exp." + exp });
         }
         List<FilterField> ffList = new ArrayList<>();
-        String rw = "";
+        List<String> rwList = new ArrayList<>();
         for (int i = 0; i < stackSize; i++) {
             if (i % 2 != 0) {
-                rw = (String) stack.pop();
+                rwList.add((String) stack.pop());
             } else {
                 ffList.add((FilterField) stack.pop());
             }
@@ -512,7 +517,7 @@ public class FullTextCustSyncQueryImpl implements FullTextCustSyncQuery {
             if (filterField == null) {
                 filterField = ff;
             } else {
-                if ("and".equals(rw)) {
+                if ("and".equals(rwList.remove(0))) {
                     filterField.and(ff);
                 } else {
                     filterField.or(ff);

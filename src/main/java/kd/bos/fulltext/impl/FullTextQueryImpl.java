@@ -413,6 +413,11 @@ public class FullTextQueryImpl extends FullTextImplBase implements FullTextQuery
                     boolean flag = true;
                     while (flag && !stack.isEmpty()) {
                         FilterField firstFF = (FilterField) stack.pop();
+                        if (backStr.equals(String.valueOf(stack.peek()))) {
+                            stack.pop();
+                            stack.push(firstFF);
+                            break;
+                        }
                         String rw = (String) stack.pop();
                         FilterField secondFF = (FilterField) stack.pop();
                         Object peekOb = stack.peek();
@@ -440,10 +445,10 @@ public class FullTextQueryImpl extends FullTextImplBase implements FullTextQuery
             throw new KDException(BosErrorCode.fulltextException, new Object[] {"Illegal exp." + exp});
         }
         List<FilterField> ffList = new ArrayList<>();
-        String rw = "";
+        List<String> rwList = new ArrayList<>();
         for (int i = 0; i < stackSize; i++) {
             if (i % 2 != 0) {
-                rw = (String) stack.pop();
+                rwList.add((String) stack.pop());
             } else {
                 ffList.add((FilterField) stack.pop());
             }
@@ -454,7 +459,7 @@ public class FullTextQueryImpl extends FullTextImplBase implements FullTextQuery
                 filterField = ff;
                 continue;
             }
-            if ("and".equals(rw)) {
+            if ("and".equals(rwList.remove(0))) {
                 filterField.and(ff);
             } else {
                 filterField.or(ff);
