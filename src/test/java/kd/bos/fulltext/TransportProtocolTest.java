@@ -13,6 +13,7 @@ import kd.bos.exception.KDException;
 import kd.bos.fulltext.storage.StorageFactory;
 import kd.bos.fulltext.storage.transport.TransportStorage;
 import kd.bos.lang.Lang;
+import kd.bos.util.ConfigurationUtil;
 
 /** Job 13: the jobs through a region whose server is configured for the transport protocol. */
 class TransportProtocolTest {
@@ -51,6 +52,12 @@ class TransportProtocolTest {
 
         updater.delete(E, 1);
         assertEquals(1, (int) monitor.getCount(E).get(E));
+
+        // a region on the same address but of another cluster has its own client, which finds no node there
+        String otherCluster = "othercluster";
+        ConfigurationUtil.set("elasticsearch.server." + otherCluster, EsNode.serverSetting(EsNode.transportPort(), "transport")
+                .replace(EsNode.CLUSTER_NAME, "other"));
+        assertThrows(KDException.class, () -> FullTextFactory.getFullTextQuery(otherCluster).count(E, (FTFilter) null));
 
         KDException e = assertThrows(KDException.class, () -> query.searchAfter(E, "name", null, new String[] { "number" }, 10, null));
         assertInstanceOf(UnsupportedOperationException.class, e.getCause());

@@ -46,8 +46,8 @@ public class TransportStorage extends BaseStorage implements Storage {
 		String port = configMap.get("port");
 		String clusterName = configMap.get("clustername");
 		String ip = configMap.get("ip");
-		// 若clientCacheMap存在key值为ip的client连接，则直接返回；没有，则创建后返回。
-		return clientCacheMap.computeIfAbsent(ip,
+		// 若clientCacheMap存在key值为ip、端口与集群名的client连接，则直接返回；没有，则创建后返回。
+		return clientCacheMap.computeIfAbsent(ip + ":" + port + ":" + clusterName,
 				i ->TransportAccess.getTransPortClient(ip, Integer.parseInt(port), clusterName));
 	}
 
