@@ -86,7 +86,6 @@ public class HighLevelAccess {
 			}
 		} catch (IOException e) {
 			logger.error("get version error", e);
-            cacheVersion(esClient,6);
 		}
 		return esClient;
 	}
@@ -240,8 +239,10 @@ public class HighLevelAccess {
 		UpdateByQueryRequest req = new UpdateByQueryRequest(index);
 		req.setTimeout(TimeValue.timeValueSeconds(defaultSocketTimeOut));
 		BoolQueryBuilder queryBuilder = QueryBuilders.boolQuery();
-
-		queryBuilder.must(QueryBuilders.typeQuery(type));
+		Integer version = getVersion(client, true);
+		if (version <= 6) {
+			queryBuilder.must(QueryBuilders.typeQuery(type));
+		}
 		queryBuilder.must(filterQb);
 		req.setQuery(queryBuilder);
 		int upFlag = 0;
@@ -329,7 +330,10 @@ public class HighLevelAccess {
 	public static List<Map<String, Object>> queryAll(RestHighLevelClient client, String indexName, String typeName) {
 		SearchRequest req = new SearchRequest(indexName);
 		SearchSourceBuilder builder = new SearchSourceBuilder();
-		req.types(typeName);
+		Integer version = getVersion(client, true);
+		if (version <= 6) {
+			req.types(typeName);
+		}
 		builder.query(QueryBuilders.matchAllQuery());
 		req.source(builder);
 		SearchResponse res = null;
@@ -490,7 +494,10 @@ public class HighLevelAccess {
 		BoolQueryBuilder queryBuilder = QueryBuilders.boolQuery();
 		isNeedScore(score, queryBuilder, filterQB);
 		SearchRequest req = new SearchRequest(index);
-		req.types(type);
+		Integer version = getVersion(client, true);
+		if (version <= 6) {
+			req.types(type);
+		}
 		SearchSourceBuilder ssb = new SearchSourceBuilder();
 		ssb.query(queryBuilder).from(start).size(size).fetchSource(selectFields, null);
 		sort(sortFieldMap, ssb);
@@ -566,7 +573,10 @@ public class HighLevelAccess {
 		BoolQueryBuilder queryBuilder = QueryBuilders.boolQuery();
 		queryBuilder.filter(filterQb);
 		SearchRequest req = new SearchRequest(index);
-		req.types(type);
+		Integer version = getVersion(client, true);
+		if (version <= 6) {
+			req.types(type);
+		}
 		SearchSourceBuilder builder = new SearchSourceBuilder();
 		builder.query(queryBuilder).size(0);
 		req.source(builder);
@@ -596,7 +606,13 @@ public class HighLevelAccess {
 	private static Integer getVersion(RestHighLevelClient esClient, boolean ifNullReturnDefault) {
 		Integer version = getVersion(esClient);
 		if (version == null && ifNullReturnDefault) {
-			return 6;
+			try {
+				version = (int) esClient.info(RequestOptions.DEFAULT).getVersion().major;
+				cacheVersion(esClient, version);
+			} catch (IOException e) {
+				logger.error("get version error", e);
+				return 6;
+			}
 		}
 		return version;
 	}
