@@ -298,7 +298,7 @@ public class FullTextCustSyncQueryImpl implements FullTextCustSyncQuery {
             List<BatchFieldValue> bfvs,
             Map<String, String> pnDataTypeMap) {
         String enKey ="";
-        if (!StringUtils.isNotEmpty(configInfo.getFilterName()))
+        if (StringUtils.isNotEmpty(configInfo.getFilterName()))
             enKey = configInfo.getFilterName();
         String pkIdKey = pkFieldName;
         List<FTRowData> rowList = new ArrayList<>(16);

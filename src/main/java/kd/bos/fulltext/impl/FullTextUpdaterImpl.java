@@ -498,7 +498,7 @@ public class FullTextUpdaterImpl extends FullTextImplBase implements FullTextUpd
 		
 		if(mainDT != null) { 
 			IDataEntityProperty peropertyType = (IDataEntityProperty) mainDT.getProperties().get(propertyName);
-			ISimpleProperty mainProperty = (ISimpleProperty)peropertyType;
+			ISimpleProperty mainProperty = peropertyType instanceof ISimpleProperty ? (ISimpleProperty)peropertyType : null;
 			if(mainProperty!= null && 
 					!mainProperty.isDbIgnore() && !peropertyType.isDbIgnore()){
 	        	return true;
