@@ -28,6 +28,7 @@ import kd.bos.fulltext.FTFilterExp;
 import kd.bos.fulltext.FTRowData;
 import kd.bos.fulltext.FTValue;
 import kd.bos.fulltext.FullTextCustSyncQuery;
+import kd.bos.fulltext.FullTextFactory;
 import kd.bos.fulltext.RelatedWord;
 import kd.bos.fulltext.common.util.CommonUtil;
 import kd.bos.fulltext.storage.BatchFieldValue;
@@ -59,7 +60,7 @@ public class FullTextCustSyncQueryImpl implements FullTextCustSyncQuery {
     private static boolean enableFT = false;
     private Storage storage = null;
 
-    private String ftRegion = "quicksearch";
+    private String ftRegion = FullTextFactory.BASE_SERVER_REGION;
 
     static {
         String configValue = System.getProperty(CONFIG_ENABLE_KEY);

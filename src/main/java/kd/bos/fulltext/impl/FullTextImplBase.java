@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import kd.bos.context.RequestContext;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
+import kd.bos.fulltext.FullTextFactory;
 import kd.bos.fulltext.common.util.CommonUtil;
 import kd.bos.fulltext.monitor.FtMonitorDao;
 import kd.bos.fulltext.storage.Storage;
@@ -47,9 +48,9 @@ public class FullTextImplBase
     try {
       String indexNamePrefix = CommonUtil.getIndexNamePrefix(region);
       Map<String, Integer> settingsMap = CommonUtil.getIndexSettings(region);
-      this.dataIndexName = (indexNamePrefix + "_data");
+      this.dataIndexName = (indexNamePrefix + DATA);
       this.storage = StorageFactory.getStorage(region);
-      String monitorIndexName = indexNamePrefix + "_monitor";
+      String monitorIndexName = indexNamePrefix + MONITOR;
       if (!indexNamePrefixInit.containsKey(indexNamePrefix)) {
         synchronized (this) {
           if (!indexNamePrefixInit.containsKey(indexNamePrefix)) {
@@ -110,7 +111,7 @@ public class FullTextImplBase
 
   private static void addRegionsListener(final RequestContext rc)
   {
-    String[] regionArr = ConfigurationUtil.getString("fulltext.serverlist", "quicksearch").split(",");
+    String[] regionArr = ConfigurationUtil.getString("fulltext.serverlist", FullTextFactory.BASE_SERVER_REGION).split(",");
     for (final String region : regionArr)
       ConfigurationUtil.observeChange("elasticsearch.server." + region, new ConfigurationChangeListener()
       {
@@ -125,12 +126,12 @@ public class FullTextImplBase
               Storage st = StorageFactory.getStorage(region);
               String indexNamePrefix = CommonUtil.getIndexNamePrefix(region);
               Map<String, Integer> settingsMap = CommonUtil.getIndexSettings(region);
-              st.createIndex(indexNamePrefix + "_monitor", settingsMap);
-              st.createIndex(indexNamePrefix + "_data", settingsMap);
+              st.createIndex(indexNamePrefix + MONITOR, settingsMap);
+              st.createIndex(indexNamePrefix + DATA, settingsMap);
             }
           }
           catch (Exception e) {
-            FullTextImplBase.log.error("FullText error:" + CommonUtil.getStackTrace(e));
+            FullTextImplBase.log.error(LOG_PREFIX + CommonUtil.getStackTrace(e));
           }
         }
       });
@@ -152,12 +153,12 @@ public class FullTextImplBase
               Storage st = StorageFactory.getStorage(region);
               String indexNamePrefix = (String)entry.getKey();
               Map<String, Integer> settingsMap = CommonUtil.getIndexSettings(region);
-              st.updateIndexSetting(indexNamePrefix + "_data", settingsMap);
-              st.updateIndexSetting(indexNamePrefix + "_monitor", settingsMap);
+              st.updateIndexSetting(indexNamePrefix + DATA, settingsMap);
+              st.updateIndexSetting(indexNamePrefix + MONITOR, settingsMap);
             }
           }
         } catch (Exception e) {
-          FullTextImplBase.log.error("FullText error:" + CommonUtil.getStackTrace(e));
+          FullTextImplBase.log.error(LOG_PREFIX + CommonUtil.getStackTrace(e));
         }
       }
     });

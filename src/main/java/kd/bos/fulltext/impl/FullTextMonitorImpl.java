@@ -102,7 +102,7 @@ public class FullTextMonitorImpl extends FullTextImplBase
       Map<String, Integer> result = new HashMap<>(8);
       for (String entityName : entityNames) {
         FilterField entityNameFF = new FilterField("entityname", FTCompare.EQ.toString(), entityName);
-        result.put(entityName, this.storage.getCount(this.dataIndexName, "t_data", entityNameFF));
+        result.put(entityName, this.storage.getCount(this.dataIndexName, DATA_TYPE_NAME, entityNameFF));
       }
       return result;
     } catch (Exception e) {

@@ -56,7 +56,7 @@ public class FullTextQueryImpl extends FullTextImplBase implements FullTextQuery
             FilterField filter = new FilterField("entityname", FTCompare.EQ.toString(), entityName);
             FilterField pnFF = new FilterField(pn, FTCompare.LIKE.toString(), value);
             String[] selectFields = new String[] {"pkid"};
-            List<BatchFieldValue> resultMap = storage.query(dataIndexName, "t_data", selectFields, filter.and(pnFF), null, null, true, 0, CommonUtil.getMaxMatchSize());
+            List<BatchFieldValue> resultMap = storage.query(dataIndexName, DATA_TYPE_NAME, selectFields, filter.and(pnFF), null, null, true, 0, CommonUtil.getMaxMatchSize());
             List<String> resultList = new ArrayList<>(16);
             List<FTRowData> rowList = packageFTRowData(resultMap, null);
             for (FTRowData rowData : rowList) {
@@ -216,7 +216,7 @@ public class FullTextQueryImpl extends FullTextImplBase implements FullTextQuery
         if (filterExp != null) {
             filterField.and(anlyzeExp(filterExp));
         }
-        return storage.getCount(dataIndexName, "t_data", filterField);
+        return storage.getCount(dataIndexName, DATA_TYPE_NAME, filterField);
     }
 
     private Map<String, String> checkFieldAddIndex(String entityName, Set<String> fields) {
@@ -567,7 +567,7 @@ public class FullTextQueryImpl extends FullTextImplBase implements FullTextQuery
             if (expFilter != null) {
                 filter.and(anlyzeExp(expFilter));
             }
-            List<BatchFieldValue> resultBfv = storage.query(dataIndexName, "t_data", selectFieldList.toArray(new String[selectFieldList.size()]),
+            List<BatchFieldValue> resultBfv = storage.query(dataIndexName, DATA_TYPE_NAME, selectFieldList.toArray(new String[selectFieldList.size()]),
                 filter, highLightTag, sortList.toArray(new SortField[0]), score, (pageNo - 1) * pageSize, pageSize);
             List<FTRowData> packageFTRowData = packageFTRowData(resultBfv, pnDataTypeMap);
             return packageFTRowData;
@@ -653,7 +653,7 @@ public class FullTextQueryImpl extends FullTextImplBase implements FullTextQuery
             if (expFilter != null) {
                 filter.and(anlyzeExp(expFilter));
             }
-            List<BatchFieldValue> resultBfv = storage.searchAfter(dataIndexName, "t_data", selectFieldList.toArray(new String[selectFieldList.size()]),
+            List<BatchFieldValue> resultBfv = storage.searchAfter(dataIndexName, DATA_TYPE_NAME, selectFieldList.toArray(new String[selectFieldList.size()]),
                 filter, highLightTag, sortList.toArray(new SortField[0]), score, pageSize, sortValues);
             List<FTRowData> packageFTRowData = packageFTRowData(resultBfv, pnDataTypeMap);
             return packageFTRowData;

@@ -156,7 +156,7 @@ public class FullTextUpdaterImpl extends FullTextImplBase implements FullTextUpd
 		try{
 			FieldValue[] insertFields= bvToFVArray(entityName, new BatchValue(id,values));
 			BatchFieldValue bfv = new BatchFieldValue(CommonUtil.getIdByEntityNamePkId(entityName, id), insertFields);
-			storage.batchSave(dataIndexName, "t_data", bfv);
+			storage.batchSave(dataIndexName, DATA_TYPE_NAME, bfv);
 		}catch(Exception e){
 			throw new KDException(e, BosErrorCode.fulltextException, "fulltext insert error:" + e.getMessage());
 		}finally{
@@ -175,7 +175,7 @@ public class FullTextUpdaterImpl extends FullTextImplBase implements FullTextUpd
 			}
 			BatchFieldValue[] bfvsArr = new BatchFieldValue[bfvs.size()];
 			bfvsArr = bfvs.toArray(bfvsArr);
-			storage.batchSave(dataIndexName, "t_data", bfvsArr);
+			storage.batchSave(dataIndexName, DATA_TYPE_NAME, bfvsArr);
 		}catch(Exception e){
 			throw new KDException(e, BosErrorCode.fulltextException, "fulltext insert error:" + e.getMessage());
 		}finally{
@@ -188,7 +188,7 @@ public class FullTextUpdaterImpl extends FullTextImplBase implements FullTextUpd
 		String opt = entityName + ":delete";
 		if(enableOptLogOut)ts = optLogOut(opt, new Object[]{id});
 		try{
-			storage.deleteByQuery(dataIndexName, "t_data", new FilterField("_id", FTCompare.EQ.toString(), CommonUtil.getIdByEntityNamePkId(entityName, id)));
+			storage.deleteByQuery(dataIndexName, DATA_TYPE_NAME, new FilterField("_id", FTCompare.EQ.toString(), CommonUtil.getIdByEntityNamePkId(entityName, id)));
 		}catch(Exception e){
 			throw new KDException(e, BosErrorCode.fulltextException, "fulltext delete error:" + e.getMessage());
 		}finally{
@@ -206,14 +206,14 @@ public class FullTextUpdaterImpl extends FullTextImplBase implements FullTextUpd
 			List<Object> _ids = new ArrayList<>(10);
 			for(Object id : ids) {
 				if((++batchFlag) > 5000) {
-					storage.deleteByQuery(dataIndexName, "t_data", new FilterField("_id", FTCompare.IN.toString(),_ids.toArray(new Object[0])));
+					storage.deleteByQuery(dataIndexName, DATA_TYPE_NAME, new FilterField("_id", FTCompare.IN.toString(),_ids.toArray(new Object[0])));
 					batchFlag = 1;
 					_ids.clear();
 				}
 				_ids.add(CommonUtil.getIdByEntityNamePkId(entityName, id));
 			}
 			if(!_ids.isEmpty()) {
-				storage.deleteByQuery(dataIndexName, "t_data", new FilterField("_id", FTCompare.IN.toString(),_ids.toArray(new Object[0])));
+				storage.deleteByQuery(dataIndexName, DATA_TYPE_NAME, new FilterField("_id", FTCompare.IN.toString(),_ids.toArray(new Object[0])));
 			}
 		}catch(Exception e){
 			throw new KDException(e, BosErrorCode.fulltextException, "fulltext delete error:" + e.getMessage());
@@ -229,7 +229,7 @@ public class FullTextUpdaterImpl extends FullTextImplBase implements FullTextUpd
 		String opt = entityName + ":deleteAll";
 		if(enableOptLogOut)ts = optLogOut(opt, null);
 		try{
-			storage.deleteByQuery(dataIndexName, "t_data", new FilterField("entityname", FTCompare.EQ.toString(), entityName));
+			storage.deleteByQuery(dataIndexName, DATA_TYPE_NAME, new FilterField("entityname", FTCompare.EQ.toString(), entityName));
 			monitorDao.deleteByEntityName(entityName);
 		}catch(Exception e){
 			String eErrorStr = CommonUtil.getStackTrace(e);
@@ -283,9 +283,9 @@ public class FullTextUpdaterImpl extends FullTextImplBase implements FullTextUpd
 					FieldValue fv = new FieldValue(fieldName + "_" + dataType, null);
 				if(withPinyin) {
 					FieldValue fvPinyin = new FieldValue(CommonUtil.getPinyinPN(propertyName) + "_" + dataType, null);
-					storage.updateByQuery(dataIndexName, "t_data", filterField, new FieldValue[] {fv,fvPinyin});
+					storage.updateByQuery(dataIndexName, DATA_TYPE_NAME, filterField, new FieldValue[] {fv,fvPinyin});
 				}else {
-					storage.updateByQuery(dataIndexName, "t_data", filterField, new FieldValue[] {fv});
+					storage.updateByQuery(dataIndexName, DATA_TYPE_NAME, filterField, new FieldValue[] {fv});
 				}
 				
 				String deletedStr = "  fullText:deleteProperty success";
@@ -455,16 +455,16 @@ public class FullTextUpdaterImpl extends FullTextImplBase implements FullTextUpd
 			FieldIndex[] fieldIndexs = new FieldIndex[2];
 			fieldIndexs[0] = new FieldIndex(filedName+"_"+dataType, dataType, tokenizerType,fieldSize);
 			fieldIndexs[1] = new FieldIndex(CommonUtil.getPinyinPN(propertyName)+"_"+dataType, dataType, tokenizerType,fieldSize);
-			storage.addFieldIndex(dataIndexName, "t_data", fieldIndexs);
+			storage.addFieldIndex(dataIndexName, DATA_TYPE_NAME, fieldIndexs);
 		}else if(isGlField) {
 			// also create a raw index on the plain property name
 			FieldIndex[] fieldIndexs = new FieldIndex[2];
 			fieldIndexs[0] = new FieldIndex(filedName+"_"+dataType, dataType, tokenizerType,fieldSize);
 			fieldIndexs[1] = new FieldIndex(propertyName+"_"+dataType, dataType, tokenizerType,fieldSize);
-			storage.addFieldIndex(dataIndexName, "t_data", fieldIndexs);
+			storage.addFieldIndex(dataIndexName, DATA_TYPE_NAME, fieldIndexs);
 		}
 		else {
-			storage.addFieldIndex(dataIndexName, "t_data", new FieldIndex(filedName+"_"+dataType, dataType, tokenizerType,fieldSize));
+			storage.addFieldIndex(dataIndexName, DATA_TYPE_NAME, new FieldIndex(filedName+"_"+dataType, dataType, tokenizerType,fieldSize));
 		}
 	}
 
