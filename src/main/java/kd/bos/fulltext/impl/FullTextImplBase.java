@@ -147,11 +147,11 @@ public class FullTextImplBase
           RequestContext.copyAndSet(rc);
 
           for (Map.Entry<String, String> entry : FullTextImplBase.indexNamePrefixInit.entrySet()) {
-            String region = (String)entry.getValue();
+            String region = entry.getValue();
             if (CommonUtil.isFullTextEanble(region))
             {
               Storage st = StorageFactory.getStorage(region);
-              String indexNamePrefix = (String)entry.getKey();
+              String indexNamePrefix = entry.getKey();
               Map<String, Integer> settingsMap = CommonUtil.getIndexSettings(region);
               st.updateIndexSetting(indexNamePrefix + DATA, settingsMap);
               st.updateIndexSetting(indexNamePrefix + MONITOR, settingsMap);

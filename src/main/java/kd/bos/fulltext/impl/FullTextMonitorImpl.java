@@ -70,12 +70,11 @@ public class FullTextMonitorImpl extends FullTextImplBase
   }
 
   public void setEntityNameMonitor(List<String> tempList, Map<String, List<MonitorValue>> result) {
-    Map<String, List<FtMonitorMeta>> list = this.monitorDao.queryByEntityNames((String[])tempList.toArray(new String[0]));
-    for (String entityName : (String[])tempList.toArray(new String[0])) {
+    Map<String, List<FtMonitorMeta>> list = this.monitorDao.queryByEntityNames(tempList.toArray(new String[0]));
+    for (String entityName : tempList) {
       result.put(entityName, new ArrayList<>());
       List<FtMonitorMeta> upMetas = list.get(entityName);
       for (FtMonitorMeta meta : upMetas) {
-        List<MonitorValue> mvList = new ArrayList<>();
         String propertyName = meta.getFpropertyName();
         String langStr = meta.getFlang();
         String fieldName;
@@ -85,8 +84,7 @@ public class FullTextMonitorImpl extends FullTextImplBase
         else {
           fieldName = propertyName;
         }
-        mvList.add(packageMV(meta, fieldName));
-        result.get(entityName).addAll(mvList);
+        result.get(entityName).add(packageMV(meta, fieldName));
       }
     }
   }

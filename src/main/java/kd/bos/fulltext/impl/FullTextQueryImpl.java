@@ -376,8 +376,7 @@ public class FullTextQueryImpl extends FullTextImplBase implements FullTextQuery
                 // 字符串类型的查询值统一转换为String
                 List<String> lowcasePropertyValueList = new ArrayList<>(16);
                 for (Object propertyValue : propertyValues) {
-                    String tempString = String.valueOf(propertyValue);
-                    lowcasePropertyValueList.add(tempString);
+                    lowcasePropertyValueList.add(String.valueOf(propertyValue));
                 }
                 propertyValues = lowcasePropertyValueList.toArray(new String[lowcasePropertyValueList.size()]);
             }
@@ -569,8 +568,7 @@ public class FullTextQueryImpl extends FullTextImplBase implements FullTextQuery
             }
             List<BatchFieldValue> resultBfv = storage.query(dataIndexName, DATA_TYPE_NAME, selectFieldList.toArray(new String[selectFieldList.size()]),
                 filter, highLightTag, sortList.toArray(new SortField[0]), score, (pageNo - 1) * pageSize, pageSize);
-            List<FTRowData> packageFTRowData = packageFTRowData(resultBfv, pnDataTypeMap);
-            return packageFTRowData;
+            return packageFTRowData(resultBfv, pnDataTypeMap);
         } catch (Exception e) {
             throw new KDException(e, BosErrorCode.fulltextException, new Object[] {"fulltext search error:" + e.getMessage()});
         } finally {
@@ -655,8 +653,7 @@ public class FullTextQueryImpl extends FullTextImplBase implements FullTextQuery
             }
             List<BatchFieldValue> resultBfv = storage.searchAfter(dataIndexName, DATA_TYPE_NAME, selectFieldList.toArray(new String[selectFieldList.size()]),
                 filter, highLightTag, sortList.toArray(new SortField[0]), score, pageSize, sortValues);
-            List<FTRowData> packageFTRowData = packageFTRowData(resultBfv, pnDataTypeMap);
-            return packageFTRowData;
+            return packageFTRowData(resultBfv, pnDataTypeMap);
         } catch (Exception e) {
             throw new KDException(e, BosErrorCode.fulltextException, new Object[] {"fulltext search after error:" + e.getMessage()});
         } finally {

@@ -278,9 +278,8 @@ public class FullTextUpdaterImpl extends FullTextImplBase implements FullTextUpd
 			
 			try {				
 				FilterField filterField = new FilterField("entityname", FTCompare.EQ.toString(), entityName);
-				String fieldName = null;
-					fieldName = CommonUtil.getLangPN(propertyName, lang);
-					FieldValue fv = new FieldValue(fieldName + "_" + dataType, null);
+				String fieldName = CommonUtil.getLangPN(propertyName, lang);
+				FieldValue fv = new FieldValue(fieldName + "_" + dataType, null);
 				if(withPinyin) {
 					FieldValue fvPinyin = new FieldValue(CommonUtil.getPinyinPN(propertyName) + "_" + dataType, null);
 					storage.updateByQuery(dataIndexName, DATA_TYPE_NAME, filterField, new FieldValue[] {fv,fvPinyin});
@@ -370,8 +369,6 @@ public class FullTextUpdaterImpl extends FullTextImplBase implements FullTextUpd
 						updateMonitorStatusLog(entityName, propertyName, "py", FTStatuEnum.ADDERROR, eErrorStr);
 					}
 				}catch(Exception e1) {
-					String e1ErrorStr = "fullText:monitor add error"+CommonUtil.getStackTrace(e1);
-					
 					throw new KDException(e1, BosErrorCode.fulltextException, e1.getMessage());
 				}
 				throw new KDException(e, BosErrorCode.fulltextException, e.getMessage());
@@ -395,7 +392,7 @@ public class FullTextUpdaterImpl extends FullTextImplBase implements FullTextUpd
 				properties.add(propertyName.getPropertyName());
 			}
 			mainEntityType=DataCacheReader.get().getSubDataEntityType(entityName, properties);
-			String mainTableName = ((DynamicObjectType)mainEntityType).getAlias();
+			String mainTableName = mainEntityType.getAlias();
 			
 			DataEntityPropertyCollection collect = mainEntityType.getProperties();
 			collect.forEach(v->{
@@ -497,7 +494,7 @@ public class FullTextUpdaterImpl extends FullTextImplBase implements FullTextUpd
 	private boolean isGLFieldAndZhCn(IDataEntityType mainDT ,String propertyName) {
 		
 		if(mainDT != null) { 
-			IDataEntityProperty peropertyType = (IDataEntityProperty) mainDT.getProperties().get(propertyName);
+			IDataEntityProperty peropertyType = mainDT.getProperties().get(propertyName);
 			ISimpleProperty mainProperty = peropertyType instanceof ISimpleProperty ? (ISimpleProperty)peropertyType : null;
 			if(mainProperty!= null && 
 					!mainProperty.isDbIgnore() && !peropertyType.isDbIgnore()){
