@@ -10,44 +10,44 @@ public interface FullTextQuery {
      * 执行全文检索
      *
      * @param entityNumber 实体标识
-     * @param keywords 查询条件
-     * @param connector and/or
+     * @param propertyName 属性名
+     * @param value 查询值
      *
      * 全文检索的查询条件支持基础二元运算符<,<=,=,<>,>=,>,like,not like,get 模糊查询通配符*?
      *
      * @return 返回查询到的主键ID
      */
-    String[] queryNormal(String entityNumber, String keywords, String connector);
+    String[] queryNormal(String entityNumber, String propertyName, String value);
 
     /**
      * 执行全文检索
      *
      * @param entityNumber 实体标识
-     * @param keywords 查询条件
-     * @param connector and/or
+     * @param propertyName 属性名
+     * @param value 查询值
      *
      * 全文检索的查询条件支持基础二元运算符<,<=,=,<>,>=,>,like,not like,get 模糊查询通配符*?
      *
      * @return 返回查询到的主键ID
      */
-    String[] queryPinyin(String entityNumber, String keywords, String connector);
+    String[] queryPinyin(String entityNumber, String propertyName, String value);
 
     /**
      * 执行全文检索
      *
      * @param entityNumber
      *        实体标识
-     * @param keywords
-     *        查询条件
+     * @param propertyName
+     *        属性名
      * @param lang
      *        语言
-     * @param relateWord and/or
+     * @param value 查询值
      *
      * 全文检索的查询条件支持基础二元运算符<,<=,=,<>,>=,>,like,not like,get 模糊查询通配符*?
      *
      * @return 返回查询到的主键ID
      */
-    String[] queryLang(String entityNumber, String keywords, Lang lang, String relateWord);
+    String[] queryLang(String entityNumber, String propertyName, Lang lang, String value);
 
     /**
      * 全文检索单个实体查询接口
@@ -65,8 +65,8 @@ public interface FullTextQuery {
      * 
      * @param entityNumber
      *            实体标识
-     * @param region
-     *            ES服务器所在机房标识
+     * @param selectFields
+     *            返回的属性名，多个用逗号分隔
      * @param filter
      *            检索条件 详见 {@see kd.bos.fulltext.FTFilter}
      * @param pageNo
@@ -75,15 +75,15 @@ public interface FullTextQuery {
      *            请求查询数量
      * @return 返回查询到的Id
      */
-    List<FTRowData> search(String entityNumber, String region, FTFilter filter, int pageNo, int pageCount);
+    List<FTRowData> search(String entityNumber, String selectFields, FTFilter filter, int pageNo, int pageCount);
 
     /**
      * 全文检索单个实体获取Id接口
      * 
      * @param entityNumber
      *            实体标识
-     * @param region
-     *            ES服务器所在机房标识
+     * @param selectFields
+     *            返回的属性名，多个用逗号分隔
      * @param filter
      *            检索条件 详见 {@see kd.bos.fulltext.FTFilter}
      * @param sortFields
@@ -94,15 +94,15 @@ public interface FullTextQuery {
      *            请求查询数量
      * @return 返回查询到的Id信息以及排序后的属性值
      */
-    List<FTRowData> search(String entityNumber, String region, FTFilter filter, String[] sortFields, int pageNo, int pageCount);
+    List<FTRowData> search(String entityNumber, String selectFields, FTFilter filter, String[] sortFields, int pageNo, int pageCount);
 
     /**
      * 全文检索单个实体 全表扫描获取Id接口
      * 
      * @param entityNumber
      *            实体标识
-     * @param region
-     *            ES服务器所在机房标识
+     * @param selectFields
+     *            返回的属性名，多个用逗号分隔
      * @param filter
      *            检索条件 详见 {@see kd.bos.fulltext.FTFilter}
      * @param sortFields
@@ -113,7 +113,7 @@ public interface FullTextQuery {
      *            上一次查询传递的值
      * @return 返回查询到的Id信息以及排序后的属性值
      */
-    List<FTRowData> searchAfter(String entityNumber, String region, FTFilter filter, String[] sortFields, int pageCount,
+    List<FTRowData> searchAfter(String entityNumber, String selectFields, FTFilter filter, String[] sortFields, int pageCount,
         Object[] searchAfterValues);
 
     /**
@@ -121,8 +121,8 @@ public interface FullTextQuery {
      * 
      * @param entityNumber
      *            实体标识
-     * @param region
-     *            ES服务器所在机房标识
+     * @param selectFields
+     *            返回的属性名，多个用逗号分隔
      * @param highLightTags
      *            高亮显示标签，可以不设置。采用默认时标签值为<em></em>
      * @param filter
@@ -133,7 +133,7 @@ public interface FullTextQuery {
      *            请求查询数量
      * @return 返回查询到的Id以及高亮信息
      */
-    List<FTRowData> searchWithHighLight(String entityNumber, String region, HighLightTags highLightTags, FTFilter filter, int pageNo,
+    List<FTRowData> searchWithHighLight(String entityNumber, String selectFields, HighLightTags highLightTags, FTFilter filter, int pageNo,
         int pageCount);
 
     /**
@@ -141,8 +141,8 @@ public interface FullTextQuery {
      * 
      * @param entityNumber
      *            实体标识
-     * @param region
-     *            ES服务器所在机房标识
+     * @param selectFields
+     *            返回的属性名，多个用逗号分隔
      * @param highLightTags
      *            高亮显示标签，可以不设置。采用默认时标签值为<em></em>
      * @param filter
@@ -155,7 +155,7 @@ public interface FullTextQuery {
      *            请求查询数量
      * @return 返回查询到的Id以及高亮信息
      */
-    List<FTRowData> searchWithHighLight(String entityNumber, String region, HighLightTags highLightTags, FTFilter filter,
+    List<FTRowData> searchWithHighLight(String entityNumber, String selectFields, HighLightTags highLightTags, FTFilter filter,
         String[] sortFields, int pageNo, int pageCount);
 
     /**
@@ -163,8 +163,8 @@ public interface FullTextQuery {
      * 
      * @param entityNumber
      *            实体标识
-     * @param region
-     *            ES服务器所在机房标识
+     * @param selectFields
+     *            返回的属性名，多个用逗号分隔
      * @param exp
      *            检索条件 详见 {@see kd.bos.fulltext.FTFilterExp}
      * @param pageNo
@@ -173,15 +173,15 @@ public interface FullTextQuery {
      *            请求查询数量
      * @return 返回查询到的Id
      */
-    List<FTRowData> searchExp(String entityNumber, String region, FTFilterExp exp, int pageNo, int pageCount);
+    List<FTRowData> searchExp(String entityNumber, String selectFields, FTFilterExp exp, int pageNo, int pageCount);
 
     /**
      * 全文检索单个实体获取Id接口
      * 
      * @param entityNumber
      *            实体标识
-     * @param region
-     *            ES服务器所在机房标识
+     * @param selectFields
+     *            返回的属性名，多个用逗号分隔
      * @param exp
      *            检索条件 详见 {@see kd.bos.fulltext.FTFilterExp}
      * @param sortFields
@@ -192,15 +192,15 @@ public interface FullTextQuery {
      *            请求查询数量
      * @return 返回查询到的Id信息以及排序后的属性值
      */
-    List<FTRowData> searchExp(String entityNumber, String region, FTFilterExp exp, String[] sortFields, int pageNo, int pageCount);
+    List<FTRowData> searchExp(String entityNumber, String selectFields, FTFilterExp exp, String[] sortFields, int pageNo, int pageCount);
 
     /**
      * 全文检索单个实体获取Id高亮信息接口
      * 
      * @param entityNumber
      *            实体标识
-     * @param region
-     *            ES服务器所在机房标识
+     * @param selectFields
+     *            返回的属性名，多个用逗号分隔
      * @param highLightTags
      *            高亮显示标签，可以不设置。采用默认时标签值为<em></em>
      * @param exp
@@ -211,7 +211,7 @@ public interface FullTextQuery {
      *            请求查询数量
      * @return 返回查询到的Id以及高亮信息
      */
-    List<FTRowData> searchExpWithHighLight(String entityNumber, String region, HighLightTags highLightTags, FTFilterExp exp, int pageNo,
+    List<FTRowData> searchExpWithHighLight(String entityNumber, String selectFields, HighLightTags highLightTags, FTFilterExp exp, int pageNo,
         int pageCount);
 
     /**
@@ -219,8 +219,8 @@ public interface FullTextQuery {
      * 
      * @param entityNumber
      *            实体标识
-     * @param region
-     *            ES服务器所在机房标识
+     * @param selectFields
+     *            返回的属性名，多个用逗号分隔
      * @param highLightTags
      *            高亮显示标签，可以不设置。采用默认时标签值为<em></em>
      * @param exp
@@ -233,7 +233,7 @@ public interface FullTextQuery {
      *            请求查询数量
      * @return 返回查询到的Id以及高亮信息
      */
-    List<FTRowData> searchExpWithHighLight(String entityNumber, String region, HighLightTags highLightTags, FTFilterExp exp,
+    List<FTRowData> searchExpWithHighLight(String entityNumber, String selectFields, HighLightTags highLightTags, FTFilterExp exp,
         String[] sortFields, int pageNo, int pageCount);
 
     /**
@@ -241,8 +241,8 @@ public interface FullTextQuery {
      * 
      * @param entityNumbers
      *            实体标识
-     * @param region
-     *            ES服务器所在机房标识
+     * @param selectFields
+     *            返回的属性名，多个用逗号分隔
      * @param exp
      *            检索条件 详见 {@see kd.bos.fulltext.FTFilterExp}
      * @param pageNo
@@ -251,15 +251,15 @@ public interface FullTextQuery {
      *            请求查询数量
      * @return 返回查询到的Id
      */
-    List<FTRowData> searchMuiltExp(String[] entityNumbers, String region, FTFilterExp exp, int pageNo, int pageCount);
+    List<FTRowData> searchMuiltExp(String[] entityNumbers, String selectFields, FTFilterExp exp, int pageNo, int pageCount);
 
     /**
      * 全文检索多个实体获取Id接口
      * 
      * @param entityNumbers
      *            实体标识
-     * @param region
-     *            ES服务器所在机房标识
+     * @param selectFields
+     *            返回的属性名，多个用逗号分隔
      * @param exp
      *            检索条件 详见 {@see kd.bos.fulltext.FTFilterExp}
      * @param sortFields
@@ -270,7 +270,7 @@ public interface FullTextQuery {
      *            请求查询数量
      * @return 返回查询到的Id信息以及排序后的属性值
      */
-    List<FTRowData> searchMuiltExp(String[] entityNumbers, String region, FTFilterExp exp, String[] sortFields, int pageNo,
+    List<FTRowData> searchMuiltExp(String[] entityNumbers, String selectFields, FTFilterExp exp, String[] sortFields, int pageNo,
         int pageCount);
 
     /**
@@ -280,8 +280,8 @@ public interface FullTextQuery {
      *
      * @param entityNumbers
      *            实体标识
-     * @param region
-     *            ES服务器所在机房标识
+     * @param selectFields
+     *            返回的属性名，多个用逗号分隔
      * @param highLightTags
      *            高亮显示标签，可以不设置。采用默认时标签值为<em></em>
      * @param exp
@@ -292,7 +292,7 @@ public interface FullTextQuery {
      *            请求查询数量
      * @return 返回查询到的Id以及高亮信息
      */
-    List<FTRowData> searchMuiltExpWithHighLight(String[] entityNumbers, String region, HighLightTags highLightTags, FTFilterExp exp,
+    List<FTRowData> searchMuiltExpWithHighLight(String[] entityNumbers, String selectFields, HighLightTags highLightTags, FTFilterExp exp,
         int pageNo, int pageCount);
 
     /**
@@ -300,8 +300,8 @@ public interface FullTextQuery {
      *
      * @param entityNumbers
      *            实体标识
-     * @param region
-     *            ES服务器所在机房标识
+     * @param selectFields
+     *            返回的属性名，多个用逗号分隔
      * @param highLightTags
      *            高亮显示标签，可以不设置。采用默认时标签值为<em></em>
      * @param exp
@@ -314,7 +314,7 @@ public interface FullTextQuery {
      *            请求查询数量
      * @return 返回查询到的Id以及高亮信息
      */
-    List<FTRowData> searchMuiltExpWithHighLight(String[] entityNumbers, String region, HighLightTags highLightTags, FTFilterExp exp,
+    List<FTRowData> searchMuiltExpWithHighLight(String[] entityNumbers, String selectFields, HighLightTags highLightTags, FTFilterExp exp,
         String[] sortFields, int pageNo, int pageCount);
 
     /**

@@ -70,10 +70,10 @@ public class FullTextMonitorImpl extends FullTextImplBase
   }
 
   public void setEntityNameMonitor(List<String> tempList, Map<String, List<MonitorValue>> result) {
-    Map<String, List<FtMonitorMeta>> list = this.monitorDao.queryByEntityNames(tempList.toArray(new String[0]));
+    Map<String, List<FtMonitorMeta>> entityMetas = this.monitorDao.queryByEntityNames(tempList.toArray(new String[0]));
     for (String entityName : tempList) {
       result.put(entityName, new ArrayList<>());
-      List<FtMonitorMeta> upMetas = list.get(entityName);
+      List<FtMonitorMeta> upMetas = entityMetas.get(entityName);
       for (FtMonitorMeta meta : upMetas) {
         String propertyName = meta.getFpropertyName();
         String langStr = meta.getFlang();

@@ -374,11 +374,11 @@ public class FullTextQueryImpl extends FullTextImplBase implements FullTextQuery
             FTDataType dataType = value.getDataType();
             if (dataType == FTDataType.STRING && !FTCompare.IN.toString().equals(cpStr) && propertyValues != null && propertyValues.length > 0) {
                 // 字符串类型的查询值统一转换为String
-                List<String> lowcasePropertyValueList = new ArrayList<>(16);
+                List<String> stringPropertyValueList = new ArrayList<>(16);
                 for (Object propertyValue : propertyValues) {
-                    lowcasePropertyValueList.add(String.valueOf(propertyValue));
+                    stringPropertyValueList.add(String.valueOf(propertyValue));
                 }
-                propertyValues = lowcasePropertyValueList.toArray(new String[lowcasePropertyValueList.size()]);
+                propertyValues = stringPropertyValueList.toArray(new String[stringPropertyValueList.size()]);
             }
             float boost = value.getBoost();
             if (!"pkid".equals(propertyName) && !"entityname".equals(propertyName)) {
