@@ -19,7 +19,7 @@ import kd.bos.exception.KDException;
 import kd.bos.fulltext.custsync.FullTextCustSyncQueryImpl;
 import kd.bos.util.ConfigurationUtil;
 
-/** Job 12: queries of an index that the customer's own sync fills, configured in the database. */
+/** Queries of an index that the customer's own sync fills, configured in the database. */
 class FullTextCustSyncQueryTest {
 
     static final String E = "cs_bill";

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.exception.KDException;
 import kd.bos.lang.Lang;
 
-/** Jobs 5-10: keyword and filter queries, search, highlight, searchAfter and count over REST. */
+/** Keyword and filter queries, search, highlight, searchAfter and count over REST. */
 class FullTextQueryTest {
 
     static final String E = "qy_bill";

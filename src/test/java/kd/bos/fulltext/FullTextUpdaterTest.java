@@ -28,7 +28,7 @@ import kd.bos.fulltext.monitor.FtMonitorMeta;
 import kd.bos.fulltext.storage.StorageFactory;
 import kd.bos.lang.Lang;
 
-/** Jobs 1-4 and 11: factory, define, index, remove and monitor over REST. */
+/** Factory, define, index, remove and monitor over REST. */
 class FullTextUpdaterTest {
 
     static final MatchProperty NAME = new MatchProperty("name", Lang.zh_CN, true);

@@ -16,7 +16,7 @@ import kd.bos.elasticsearch.factory.ElasticSearchFactory;
 import kd.bos.fulltext.common.util.CommonUtil;
 import kd.bos.util.ConfigurationUtil;
 
-/** Job 14: settings changed at run time reach the indexes. */
+/** Settings changed at run time reach the indexes. */
 class SettingsChangeTest {
 
     @Test

@@ -15,13 +15,13 @@ import kd.bos.fulltext.storage.transport.TransportStorage;
 import kd.bos.lang.Lang;
 import kd.bos.util.ConfigurationUtil;
 
-/** Job 13: the jobs through a region whose server is configured for the transport protocol. */
+/** Define, index, query, monitor and remove through a region whose server is configured for the transport protocol. */
 class TransportProtocolTest {
 
     static final String E = "tp_bill";
 
     @Test
-    void theJobsWorkOverTheTransportProtocol() {
+    void indexQueryAndMonitorOverTheTransportProtocol() {
         EsNode.configure();
         String region = EsNode.TRANSPORT_REGION;
         FullTextUpdater updater = FullTextFactory.getFullTextUpdater(region);
